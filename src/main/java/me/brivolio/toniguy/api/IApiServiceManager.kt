@@ -12,10 +12,10 @@ interface IApiServiceManager {
      * categories.
      */
     fun getCategories(callback: (categories: List<CategoryData>?, errorMessage: String, statusCode: Int) -> Unit)
-    fun getSubCategories(categoryId: String, callback: (subCategories: List<ProductData>?) -> Unit)
-    fun getBranches(callback: (branchList: List<SaloonBranch>?) -> Unit)
+    fun getSubCategories(categoryId: String, callback: (subCategories: List<ProductData>) -> Unit)
+    fun getBranches(callback: (branchList: List<SaloonBranch>) -> Unit)
     fun applyForMemberShip(name: String, phone: String, callback: (errorMessage : String, statusCode: Int) -> Unit)
-    fun createOnlineBooking(name: String, phone: String, schedule: String, branchId : Int, callback: (bookSuccessData: BookingSuccessResponse, statusCode: Int) -> Unit)
+    fun createOnlineBooking(name: String, phone: String, schedule: String, branchId : Int, callback: (bookSuccessData: BookingSuccessResponse?, statusCode: Int) -> Unit)
     /**
      * Unlike postOrderToPosAsync, no mobile number or note is passed here.
      */

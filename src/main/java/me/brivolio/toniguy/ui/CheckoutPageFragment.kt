@@ -40,7 +40,7 @@ class CheckoutPageFragment : Fragment(), UniversalAdapter.AdapterHost, View.OnCl
                 // it is re-attached on the login redirect below or after the order is confirmed.
                 requireView().findViewById<FloatingActionButton>(R.id.buttonCheckout)
                     .setOnClickListener(null)
-                if (!AppPreferenceHelper.isUserLoggedIn)
+                if (!AppPreferenceHelper.isUserLoggedIn())
                 {
                     Toast.makeText(context, "Verify to continue", Toast.LENGTH_LONG).show()
                     findNavController().navigate(R.id.actionLaunchAuthentication)
@@ -166,7 +166,7 @@ class CheckoutPageFragment : Fragment(), UniversalAdapter.AdapterHost, View.OnCl
 
     private fun calculateTotalPrice() {
         // toInt drops the fraction, e.g. 149.99 displays as "149".
-        requireView().findViewById<TextView>(R.id.textTotalAmount).text = MyInstanceDB.totalPrice
+        requireView().findViewById<TextView>(R.id.textTotalAmount).text = MyInstanceDB.getTotalPrice()
             .toInt()
             .toString()
     }

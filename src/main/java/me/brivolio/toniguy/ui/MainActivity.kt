@@ -28,7 +28,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
      * current count and never a cached value.
      */
     override fun onCartItemChanged() {
-        val itemsCount = MyInstanceDB.cartItems.size
+        val itemsCount = MyInstanceDB.getCartItems().size
         findViewById<TextView>(R.id.textCartItemCount).text = itemsCount.toString()
     }
 
@@ -57,7 +57,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
     private fun showCart() {
         // Opens the checkout only when the cart has items. If checkout is already showing, it is
         // not pushed again, so repeated taps don't stack copies on the back stack.
-        if (MyInstanceDB.cartItems.size > 0) {
+        if (MyInstanceDB.getCartItems().size > 0) {
             if (navController.currentDestination?.id != R.id.checkoutPageFragment) {
                 navController.navigate(R.id.checkoutPageFragment)
             }

@@ -35,7 +35,7 @@ class MemberFragment : Fragment() {
         // Fills the phone field with the number kept in AppPreferenceHelper, appending to whatever
         // the field already holds.
         requireView().findViewById<TextInputEditText>(R.id.memberPhoneInput).append(
-            AppPreferenceHelper.userPhoneNumber)
+            AppPreferenceHelper.getUserPhoneNumber())
 
         requireView().findViewById<Button>(R.id.buttonBecomeMember).setOnClickListener {
             analyzeInputs()

@@ -45,7 +45,7 @@ class MoreFragment : Fragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-
+            R.id.buttonAboutUs -> findNavController().navigate(R.id.aboutUsFragment)
         }
     }
 }

@@ -55,7 +55,7 @@ class ProductsFragment : Fragment(), UniversalAdapter.AdapterHost, View.OnClickL
 
     override fun onListItemSelected(view: View?, position: Int) {
         when(view?.id){
-            R.id.btnAdd -> {
+            R.id.buttonAddToCart -> {
                 // Any position other than 1 shows the "Already added" toast. Position 1 does
                 // nothing.
                 if (position != 1) {
@@ -135,15 +135,13 @@ class ProductsFragment : Fragment(), UniversalAdapter.AdapterHost, View.OnClickL
 
     private fun setupList() {
         requireView().findViewById<RecyclerView>(R.id.listProducts).adapter = subCategoryAdapter
-        createDefaultVerticalList(requireView().findViewById(R.id.listProducts), context!!)
+        requireView().findViewById<RecyclerView>(R.id.listProducts).createDefaultVerticalList(context!!)
 
         if (isTablet()) {
             requireView().findViewById<RecyclerView>(R.id.listMiniCategories).adapter =
                     miniCategoryAdapter
-            createDefaultHorizontalList(
-                    requireView().findViewById(R.id.listMiniCategories),
-                    context!!
-            )
+            requireView().findViewById<RecyclerView>(R.id.listMiniCategories)
+                    .createDefaultHorizontalList(context!!)
 
         }
     }

@@ -2,6 +2,7 @@ package me.brivolio.toniguy.adapter.files
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import me.brivolio.toniguy.adapter.files.UniversalAdapter.BaseViewData
 
 /**
  * A simple adapter without context menu and multi select

@@ -39,7 +39,7 @@ abstract class UniversalAdapter : RecyclerView.Adapter<UniversalAdapter.BaseView
      * the view holder for an inflated item layout.
      */
     interface ViewHolderProvider {
-        val hostContext: Context
+        fun getHostContext(): Context
         /**
          * resourceId lets one host return a different holder for each layout it inflates.
          */

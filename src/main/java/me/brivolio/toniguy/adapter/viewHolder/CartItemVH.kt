@@ -31,7 +31,7 @@ class CartItemVH(val viewItem: View, val listener: UniversalAdapter.AdapterHost)
 
     override fun bind(data: UniversalAdapter.BaseViewData) {
         val prodData: ProductData = data as ProductData
-        Glide.with(listener.hostContext)
+        Glide.with(listener.getHostContext())
             .load(prodData.full_image).into(itemImage)
         itemTitle.text = prodData.title
         itemPrice.text = prodData.price.toInt().toString()

@@ -24,7 +24,7 @@ class CategoryVH(private val view: View, private val listener: UniversalAdapter.
     override fun bind(data: UniversalAdapter.BaseViewData) {
         val categoryData = data as CategoryData
         mCurrentItem = categoryData
-        Glide.with(listener.hostContext)
+        Glide.with(listener.getHostContext())
             .load(categoryData.thumb_image).into(itemImage)
         itemTitle.text = categoryData.name
         itemDescription.text = categoryData.description

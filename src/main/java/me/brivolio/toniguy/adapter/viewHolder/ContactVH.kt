@@ -35,7 +35,7 @@ class ContactVH(private val view: View, private val listener: UniversalAdapter.A
                 // call.
                 val intent = Intent(Intent.ACTION_DIAL)
                 intent.data = Uri.parse("tel:$mPhoneNumber")
-                listener.hostContext.startActivity(intent )
+                listener.getHostContext().startActivity(intent )
             }
 
         })
