@@ -1,6 +1,8 @@
 package me.brivolio.toniguy
 
 import android.os.Looper
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -19,6 +21,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import androidx.recyclerview.widget.RecyclerView
 import java.util.concurrent.LinkedBlockingQueue
 
 /**
@@ -35,7 +40,7 @@ abstract class AppTest {
     @Before
     fun startServer() {
         MyInstanceDB.getCartItems().clear()
-        ApiServiceManager::class.java.getDeclaredField("previouslyLoaded").apply { isAccessible = true }.set(ApiServiceManager, null)
+        clearCategoryCache()
         routes["/api/category"] = json(CATEGORIES)
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
@@ -44,6 +49,15 @@ abstract class AppTest {
             }
         }
         server.start(8089)
+    }
+
+    fun clearCategoryCache() =
+        ApiServiceManager::class.java.getDeclaredField("previouslyLoaded").apply { isAccessible = true }.set(ApiServiceManager, null)
+
+    /** Presses a MaterialDialog's positive button. */
+    fun confirmDialog() {
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        idle()
     }
 
     @After
@@ -81,7 +95,29 @@ abstract class AppTest {
         idle()
     }
 
+    /** Opens a screen from the drawer, as a user does: the drawer button, then the entry. */
+    fun openFromDrawer(entry: Int) {
+        activity.findViewById<View>(R.id.fabDrawer).performClick()
+        activity.findViewById<View>(entry).performClick()
+        idle()
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    fun dialogTexts(): List<String> = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+
+    /** The row of a list at a position, once the list has laid it out. */
+    fun row(list: Int, position: Int): View {
+        val recycler = view<RecyclerView>(list)
+        recycler.measure(0, 0)
+        recycler.layout(0, 0, 320, 2000)
+        return recycler.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
     companion object {
+        const val PRODUCTS = """{"data":[{"id":101,"number":1,"title":"Men's Cut","description":"&lt;b&gt;Classic&lt;/b&gt; CUT",
+            "full_image":"","thumb_image":"","price":450.5},{"id":102,"number":2,"title":"Shave","description":"Razor",
+            "full_image":"","thumb_image":"","price":899.99}]}"""
         const val CATEGORIES = """{"data":[{"id":1,"number":1,"name":"Haircut","description":"Cuts","full_image":"","thumb_image":""},
             {"id":2,"number":2,"name":"Colour","description":"Dye","full_image":"","thumb_image":""}]}"""
 
