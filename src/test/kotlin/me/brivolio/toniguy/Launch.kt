@@ -6,6 +6,7 @@ import android.os.Looper
 import java.io.File
 import java.time.Duration
 import java.net.Socket
+import androidx.navigation.Navigation
 import me.brivolio.toniguy.ui.MainActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +31,9 @@ class Launch {
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
             val screen = activity.window.decorView
-            println("The screen shows: " + AppTest.texts(screen).joinToString(" | "))
+            val label = Navigation.findNavController(activity, R.id.navHostFragment).currentDestination?.label
+            val texts = AppTest.texts(activity.findViewById(R.id.topBar)) + AppTest.texts(activity.findViewById(R.id.myFragmentContainer))
+            println("The screen shows $label: " + texts.joinToString(" | "))
             val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
             screen.draw(Canvas(bitmap))
             File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

@@ -1,5 +1,7 @@
 package me.brivolio.toniguy
 
+import android.os.Looper
+import android.view.View
 import android.widget.ImageButton
 import me.brivolio.toniguy.ui.AboutUsFragment
 import me.brivolio.toniguy.ui.CategoryFragment
@@ -13,11 +15,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
-import android.os.Looper
 
 class StartAndDrawerTest : AppTest() {
 
-    private fun sheetY() = activity.findViewById<android.view.View>(R.id.myFragmentContainer).translationY
+    private fun sheetY() = activity.findViewById<View>(R.id.myFragmentContainer).translationY
 
     private fun icon() = shadowOf(activity.findViewById<ImageButton>(R.id.fabDrawer).drawable).createdFromResId
 
@@ -44,7 +45,7 @@ class StartAndDrawerTest : AppTest() {
         for ((button, screen) in entries) {
             activity.findViewById<ImageButton>(R.id.fabDrawer).performClick()
             settle()
-            activity.findViewById<android.view.View>(button).performClick()
+            activity.findViewById<View>(button).performClick()
             settle()
             assertEquals(screen, fragment.javaClass)
             assertEquals(0f, sheetY())

@@ -25,8 +25,7 @@ class NavigationIconClickListener(
         drawerShown = !drawerShown
         (view as ImageView).setImageDrawable(if (drawerShown) closeIcon else openIcon)
         // The sheet moves down until only a strip of it stays on screen.
-        val metrics = context.resources.displayMetrics
-        val translateY = if (drawerShown) metrics.heightPixels - PEEK_DP * metrics.density else 0f
+        val translateY = if (drawerShown) sheet.height - PEEK_DP * context.resources.displayMetrics.density else 0f
         ObjectAnimator.ofFloat(sheet, "translationY", translateY).apply {
             duration = DURATION_MS
             interpolator?.let { this.interpolator = it }
