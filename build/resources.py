@@ -60,16 +60,15 @@ def merge_values(folder, path):
                 continue
             define_attr(element)
         elif element.tag == "declare-styleable":
-            known = merged[key] if key in merged else element
-            names = {a.get("name") for a in known} if known is not element else set()
-            for attr in list(element):
-                element.remove(attr)
+            # Styleables of one name are joined, each attr once.
+            joined = merged.setdefault(key, ET.Element(element.tag, element.attrib))
+            names = {attr.get("name") for attr in joined}
+            for attr in element:
                 if attr.tag == "attr" and attr.get("name") not in names:
                     names.add(attr.get("name"))
                     define_attr(attr)
-                    known.append(attr)
-            if known is not element:
-                continue
+                    joined.append(attr)
+            continue
         elif key in merged:
             continue
         merged[key] = element
