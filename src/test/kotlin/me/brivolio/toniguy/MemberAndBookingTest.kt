@@ -7,7 +7,9 @@ import android.widget.Spinner
 import android.widget.TextView
 import me.brivolio.toniguy.ui.CategoryFragment
 import me.brivolio.toniguy.ui.HomeFragment
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
@@ -40,6 +42,20 @@ class MemberAndBookingTest : AppTest() {
     }
 
     @Test
+    fun leavingTheMemberScreenBeforeTheReplyShowsNoDialog() {
+        launch()
+        openFromDrawer(R.id.buttonBecomeMember)
+        for (field in listOf(R.id.memberNameInput, R.id.memberAddressInput, R.id.memberPhoneInput)) type(field, "Rafi")
+        routes["/api/create/customer"] = json("""{"data":"7"}""", 201).setBodyDelay(500, TimeUnit.MILLISECONDS)
+        click(R.id.buttonBecomeMember)
+        openFromDrawer(R.id.buttonHome)
+        val end = System.currentTimeMillis() + 2000
+        waitUntil { System.currentTimeMillis() > end }
+        assertTrue(fragment is HomeFragment)
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
     fun bookingChecksTheFieldsAndPostsTheChosenBranch() {
         routes["/api/branchList"] = json("""[{"id":4,"business_id":1,"location_id":"a","name":"Gulshan","landmark":"","country":"",
             "mobile":"","email":"","website":""},{"id":9,"business_id":1,"location_id":"b","name":"Banani","landmark":"",
@@ -60,18 +76,31 @@ class MemberAndBookingTest : AppTest() {
         click(R.id.buttonTimeSelect)
         (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(21, 5) }
             .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertEquals("2027-01-5", view<TextView>(R.id.selectedDateText).text)
-        assertEquals("21:5:10", view<TextView>(R.id.selectedTimeText).text)
+        assertEquals("2027-01-05", view<TextView>(R.id.selectedDateText).text)
+        assertEquals("21:05:00", view<TextView>(R.id.selectedTimeText).text)
         click(R.id.buttonCOnfirmOnilneBooking)
         waitUntil { toast() == "Error occurred" }
-        routes["/api/booking"] = json("""{"id":1,"branch_id":"9","startind_date_time":"2027-01-5 21:5:10","mobile_number":"+8801711111111"}""")
+        routes["/api/booking"] = json("""{"id":1,"branch_id":"9","startind_date_time":"2027-01-05 21:05:00","mobile_number":"+8801711111111"}""")
         requests.clear()
         click(R.id.buttonCOnfirmOnilneBooking)
         waitUntil { dialogTexts().contains("Booking Confirmed") }
-        assertTrue(dialogTexts().contains("at 2027-01-5 21:5:10"))
-        assertEquals("name=Rafi&mobile_number=%2B8801711111111&start_date=2027-01-5%2021%3A5%3A10&branch_id=9",
+        assertTrue(dialogTexts().contains("at 2027-01-05 21:05:00"))
+        assertEquals("name=Rafi&mobile_number=%2B8801711111111&start_date=2027-01-05%2021%3A05%3A00&branch_id=9",
             requests.single().body.readUtf8())
         confirmDialog()
         assertTrue(fragment is HomeFragment)
+    }
+
+    @Test
+    fun bookingWithNoBranchesSaysSoInsteadOfPosting() {
+        routes["/api/branchList"] = json("[]")
+        launch()
+        openFromDrawer(R.id.buttonOnlineBooking)
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+        for (field in listOf(R.id.nameInput, R.id.phoneInput, R.id.selectedDateText, R.id.selectedTimeText)) type(field, "1")
+        requests.clear()
+        click(R.id.buttonCOnfirmOnilneBooking)
+        assertEquals("No branch to book at", toast())
+        assertTrue(requests.isEmpty())
     }
 }

@@ -68,10 +68,9 @@ class OtherScreensTest : AppTest() {
         val sms = ShadowLog.getLogsForTag("PhoneAuthProvider").last().msg
         assertTrue(sms.startsWith("SMS to +8801711223344"))
         val code = sms.takeLast(6)
-        click(R.id.fabAuthNext)
         val codeField = view<Pinview>(R.id.otpView).getChildAt(0) as TextView
         codeField.text = "%06d".format((code.toInt() + 1) % 1_000_000)
-        idle()
+        click(R.id.fabAuthNext)
         assertTrue(ShadowToast.showedToast("Verification failed"))
         assertEquals("Invalid code", toast())
         assertFalse(AppPreferenceHelper.isUserLoggedIn())

@@ -5,6 +5,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
 import me.brivolio.toniguy.cart.MyInstanceDB
 import me.brivolio.toniguy.ui.AuthenticationFragment
 import me.brivolio.toniguy.ui.CategoryFragment
@@ -147,5 +148,20 @@ class ShopTest : AppTest() {
         assertTrue(MyInstanceDB.getCartItems().isEmpty())
         confirmDialog()
         assertTrue(fragment is CategoryFragment)
+    }
+
+    @Test
+    fun leavingTheCheckoutBeforeTheOrderReplyEmptiesTheCartAndShowsNoDialog() {
+        AppPreferenceHelper.setUserLoggedIn("+8801711111111")
+        openProducts()
+        addToCart(0)
+        activity.findViewById<View>(R.id.fabCart).performClick()
+        idle()
+        routes["/api/order"] = json("""{"data":"tg-00042"}""").setBodyDelay(500, TimeUnit.MILLISECONDS)
+        click(R.id.buttonCheckout)
+        openFromDrawer(R.id.buttonHome)
+        waitUntil { MyInstanceDB.getCartItems().isEmpty() }
+        assertTrue(fragment is HomeFragment)
+        assertTrue(ShadowDialog.getShownDialogs().none { it is MaterialDialog })
     }
 }

@@ -30,11 +30,13 @@ object ApiServiceManager: IApiServiceManager {
                 if (response.isSuccessful) {
                     response.body()?.let { callback(it) }
                 } else {
-                    // Failures are only logged, so the callback fires only on success with a body.
+                    // Failures are logged and answered with an empty list, so the caller stops waiting.
                     Timber.e(RetrofitErrorUtil.parseErrorResponse(SimpleErrorResponse::class.java, response))
+                    callback(emptyList())
                 }
             } catch (e: Exception) {
                 Timber.e(e.localizedMessage)
+                callback(emptyList())
             }
         }
     }
@@ -143,15 +145,17 @@ object ApiServiceManager: IApiServiceManager {
                 val response = mService.getSubServicesAsync(categoryId).await()
 
                 if (response.isSuccessful) {
-                    // A null body throws here, so it is only logged and the callback is skipped.
+                    // A null body throws here, so it is logged and answered with an empty list.
                     val subCategoryResponse = response.body()!!
                     Timber.d(subCategoryResponse.data.size.toString())
                     callback(subCategoryResponse.data)
                 } else {
                     Timber.e(RetrofitErrorUtil.parseErrorResponse(SimpleErrorResponse::class.java, response))
+                    callback(emptyList())
                 }
             } catch (e: Exception) {
                 Timber.e(e.localizedMessage)
+                callback(emptyList())
             }
         }
     }

@@ -58,12 +58,14 @@ class AuthenticationFragment : Fragment() {
     }
 
     private fun getOTPAndAuthenticate() {
-        // Only registers a listener; the credential is built and sign-in attempted when the pin
-        // view reports an event, using the pin's current value.
+        // Signs in with the code typed so far, and again each time the pin view reports an event,
+        // using the pin's current value.
         requireView().findViewById<Pinview>(R.id.otpView).setPinViewEventListener { pinview, fromUser ->
             val credential = PhoneAuthProvider.getCredential(mVerificationId, pinview.value)
             loginUser(credential)
         }
+        val otp = requireView().findViewById<Pinview>(R.id.otpView).value
+        if (otp.isNotEmpty()) loginUser(PhoneAuthProvider.getCredential(mVerificationId, otp))
     }
 
 
@@ -114,8 +116,8 @@ class AuthenticationFragment : Fragment() {
 
                 override fun onVerificationFailed(e: FirebaseException?) {
 
-                    // Invalid credentials leave the screen; a request-quota error keeps the user
-                    // here, and any other exception type produces no message.
+                    // Invalid credentials leave the screen; a request-quota error or any other
+                    // exception keeps the user here with a message.
                     if (e is FirebaseAuthInvalidCredentialsException) {
                         context?.let { ctx ->
                             Toast.makeText(ctx, "Error Occurred : " + e.localizedMessage, Toast.LENGTH_SHORT).show()
@@ -127,6 +129,8 @@ class AuthenticationFragment : Fragment() {
 
                         context?.let { ctx -> Toast.makeText(ctx, "Too many requests, please try again later", Toast.LENGTH_SHORT).show() }
 
+                    } else {
+                        context?.let { ctx -> Toast.makeText(ctx, "Verification failed", Toast.LENGTH_SHORT).show() }
                     }
 
                 }

@@ -61,11 +61,12 @@ class CheckoutPageFragment : Fragment(), UniversalAdapter.AdapterHost, View.OnCl
 
     /**
      * response is shown, upper-cased, as the order's serial number; the cart is emptied before the
-     * dialog so totals cannot be re-submitted.
+     * dialog so totals cannot be re-submitted. Once the user has left this screen no dialog shows.
      */
     private fun onPosRequestConfirmed(response: String)
     {
         MyInstanceDB.deleteAllItems()
+        if (view == null) return
         MaterialStyledDialog.Builder(context)
             .setTitle(response.toUpperCase())
             .setDescription("Your order is confirmed. Please remember this serial number.")

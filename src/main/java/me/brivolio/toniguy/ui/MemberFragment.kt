@@ -62,7 +62,8 @@ class MemberFragment : Fragment() {
 
     /**
      * Code 900 shows a toast and stays here. Code 100 opens a dialog that cannot be cancelled, and
-     * its OK button leads to the category screen. Any other code shows nothing.
+     * its OK button leads to the category screen; once the user has left this screen it shows
+     * nothing. Any other code shows nothing.
      */
     private fun onActionCompleted(message: String, code: Int) {
         // Kept as a lambda so navigation runs only after the dialog is dismissed.
@@ -74,7 +75,7 @@ class MemberFragment : Fragment() {
             context?.let { Toast.makeText(it, message, Toast.LENGTH_SHORT).show() }
         }
 
-        if (code == 100) {
+        if (code == 100 && view != null) {
             MaterialStyledDialog.Builder(context)
                 .setTitle("Thank you")
                 .setDescription(message)

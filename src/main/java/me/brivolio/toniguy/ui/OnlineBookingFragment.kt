@@ -35,7 +35,7 @@ class OnlineBookingFragment : Fragment(), DatePickerDialog.OnDateSetListener,
      */
     private val progressDialog : ProgressDialog by lazy { ProgressDialog(context) }
     /**
-     * Assigned only when a non-empty branch list arrives, so reading it before then throws.
+     * Assigned only when a non-empty branch list arrives; until then a booking is not sent.
      */
     private lateinit var mBranchList : List<SaloonBranch>
 
@@ -52,8 +52,8 @@ class OnlineBookingFragment : Fragment(), DatePickerDialog.OnDateSetListener,
             if (minute < 10) "$realHour:0$minute $amOrPm" else "$realHour:$minute $amOrPm"
         }
 
-        // The hour is 0–23 and neither field is zero-padded, so 9:05 pm gives "21:5:10".
-        val time = "${hour}:${minute}:10"
+        // The hour is 0–23 and both fields are zero-padded, so 9:05 pm gives "21:05:00".
+        val time = "${hour.toString().padStart(2, '0')}:${minute.toString().padStart(2, '0')}:00"
         requireView().findViewById<TextView>(R.id.selectedTimeText).text = time
     }
 
@@ -61,7 +61,7 @@ class OnlineBookingFragment : Fragment(), DatePickerDialog.OnDateSetListener,
         val months = arrayOf("01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12")
         // DatePicker months are zero-based
         val strMonth = months[month]
-        val date = "$year-$strMonth-$day"
+        val date = "$year-$strMonth-${day.toString().padStart(2, '0')}"
         requireView().findViewById<TextView>(R.id.selectedDateText).text = date
     }
 
@@ -117,8 +117,8 @@ class OnlineBookingFragment : Fragment(), DatePickerDialog.OnDateSetListener,
         branches.forEach {
             categories.add(it.name)
         }
-        val spinner = requireView().findViewById<NiceSpinner>(R.id.branchSpinner)
-        spinner.attachDataSource(categories)
+        val spinner = view?.findViewById<NiceSpinner>(R.id.branchSpinner)
+        spinner?.attachDataSource(categories)
     }
 
     private fun showLoading() {
@@ -151,7 +151,12 @@ class OnlineBookingFragment : Fragment(), DatePickerDialog.OnDateSetListener,
             hasError = true
         }
 
-        // Joins the two labels, for example "2024-03-7 21:5:10".
+        if (!::mBranchList.isInitialized) {
+            context?.let { Toast.makeText(it, "No branch to book at", Toast.LENGTH_SHORT).show() }
+            hasError = true
+        }
+
+        // Joins the two labels, for example "2024-03-07 21:05:00".
         val startDateTime = "$date $time"
 
         if (!hasError) {

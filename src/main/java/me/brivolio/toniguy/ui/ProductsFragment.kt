@@ -147,11 +147,11 @@ class ProductsFragment : Fragment(), UniversalAdapter.AdapterHost, View.OnClickL
     }
 
     /**
-     * Uses requireView, so this must run while the fragment's view exists.
+     * Hides the progress bar when the fragment's view still exists.
      */
     private fun onProductsReceived(list: List<ProductData>) {
         subCategoryAdapter.reloadItems(list)
-        requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE
+        view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.INVISIBLE
     }
 
     fun showDetailPopUp(productData: ProductData) {
