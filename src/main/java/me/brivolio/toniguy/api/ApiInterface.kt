@@ -32,8 +32,8 @@ interface ApiInterface
 
     @POST("create/customer")
     @FormUrlEncoded
-    fun applyForMembershipAsync(@Field("name") mobileNumber : String,
-                                @Field("mobile") note : String): Deferred<Response<SimpleDataResponse>>
+    fun applyForMembershipAsync(@Field("name") name : String,
+                                @Field("mobile") mobile : String): Deferred<Response<SimpleDataResponse>>
 
     @POST("booking")
     @FormUrlEncoded

@@ -11,13 +11,13 @@ interface IApiServiceManager {
      * The list is nullable while the message and status code are not, so callers must handle null
      * categories.
      */
-    fun getCategories(callback: (categories: List<CategoryData>?, errorMessage: String, statusCode: Int) -> Unit)
+    fun getCategories(callback: (categories: List<CategoryData>?, message: String, statusCode: Int) -> Unit)
     fun getSubCategories(categoryId: String, callback: (subCategories: List<ProductData>) -> Unit)
     fun getBranches(callback: (branchList: List<SaloonBranch>) -> Unit)
-    fun applyForMemberShip(name: String, phone: String, callback: (errorMessage : String, statusCode: Int) -> Unit)
+    fun applyForMemberShip(name: String, phone: String, callback: (message: String, statusCode: Int) -> Unit)
     fun createOnlineBooking(name: String, phone: String, schedule: String, branchId : Int, callback: (bookSuccessData: BookingSuccessResponse?, statusCode: Int) -> Unit)
     /**
      * Unlike postOrderToPosAsync, no mobile number or note is passed here.
      */
-    fun postOrder(services: ArrayList<String>, callback: (errorMessage : String) -> Unit)
+    fun postOrder(services: ArrayList<String>, callback: (message: String) -> Unit)
 }

@@ -18,11 +18,11 @@ object MyInstanceDB {
         return cartItems
     }
 
-    fun addProduct(mCurrentItem: ProductData): Boolean {
+    fun addProduct(product: ProductData): Boolean {
         // Duplicates are detected with ProductData equals. A repeat returns false and does not
         // notify.
-        if (!cartItems.contains(mCurrentItem)) {
-            cartItems.add(mCurrentItem)
+        if (!cartItems.contains(product)) {
+            cartItems.add(product)
             mListener.onCartItemChanged()
             return true
         }

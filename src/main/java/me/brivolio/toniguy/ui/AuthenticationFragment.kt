@@ -49,8 +49,8 @@ class AuthenticationFragment : Fragment() {
         // One button drives both steps: the phone field's visibility selects the step, and
         // onCodeSent hides that field to switch to the code step.
         requireView().findViewById<FloatingActionButton>(R.id.fabAuthNext).setOnClickListener {
-            val tiLayout = requireView().findViewById<TextInputLayout>(R.id.phoneTextInputLayout)
-            if(tiLayout.visibility == View.VISIBLE)
+            val phoneLayout = requireView().findViewById<TextInputLayout>(R.id.phoneTextInputLayout)
+            if(phoneLayout.visibility == View.VISIBLE)
                 getPhoneNumberAndSendVerification()
             else
                 getOTPAndAuthenticate()

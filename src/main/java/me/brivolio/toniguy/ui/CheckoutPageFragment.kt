@@ -33,8 +33,8 @@ class CheckoutPageFragment : Fragment(), UniversalAdapter.AdapterHost, View.OnCl
 
     private val cartAdapter by lazy { SimpleAdapter<ProductData>(this, R.layout.item_cart) }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.buttonCheckout -> {
                 // Clearing the listener blocks repeat taps while the order request is in flight;
                 // it is re-attached on the login redirect below or after the order is confirmed.
@@ -44,7 +44,7 @@ class CheckoutPageFragment : Fragment(), UniversalAdapter.AdapterHost, View.OnCl
                 {
                     Toast.makeText(context, "Verify to continue", Toast.LENGTH_LONG).show()
                     findNavController().navigate(R.id.actionLaunchAuthentication)
-                    p0?.setOnClickListener(this)
+                    v?.setOnClickListener(this)
                 }
                 else
                 {

@@ -96,20 +96,20 @@ class ContactUsFragment : Fragment(), UniversalAdapter.AdapterHost{
         // live.
         firebaseDatabase.reference.child("contact_us")
             .addListenerForSingleValueEvent(object : ValueEventListener {
-                override fun onCancelled(p0: DatabaseError) {
+                override fun onCancelled(error: DatabaseError) {
                     loader.dismiss()
                     // The callback can arrive after the fragment detaches, so the toast is skipped
                     // when context is null.
                     context?.let {
                         Toast.makeText(
-                            it, p0.message, Toast
+                            it, error.message, Toast
                                 .LENGTH_SHORT
                         )
                             .show()
                     }
                 }
 
-                override fun onDataChange(p0: DataSnapshot) {
+                override fun onDataChange(snapshot: DataSnapshot) {
                     // Dismissed first so the loader closes on both the success and error paths.
                     loader.dismiss()
                     val list = arrayListOf<ContactData>()
@@ -117,11 +117,11 @@ class ContactUsFragment : Fragment(), UniversalAdapter.AdapterHost{
                         // GenericTypeIndicator keeps the ArrayList<ContactData> element type at
                         // runtime; a missing node yields null, leaving list empty and the adapter
                         // cleared.
-                        p0.getValue(object : GenericTypeIndicator<ArrayList<ContactData>>() {})
+                        snapshot.getValue(object : GenericTypeIndicator<ArrayList<ContactData>>() {})
                             ?.let {
-                                for (items in it)
+                                for (item in it)
                                 {
-                                    list.add(items)
+                                    list.add(item)
                                 }
                             }
                         ourShopsAdapter.reloadItems(list)

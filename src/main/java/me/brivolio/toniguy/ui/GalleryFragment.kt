@@ -20,7 +20,7 @@ import me.brivolio.toniguy.adapter.viewdata.CategoryData
  * adapter asks for.
  */
 class GalleryFragment : Fragment(), UniversalAdapter.AdapterHost {
-    private val firebaseDatabase by lazy {
+    private val galleryReference by lazy {
         FirebaseDatabase.getInstance().reference.child("Gallery")
     }
     /**
@@ -60,7 +60,7 @@ class GalleryFragment : Fragment(), UniversalAdapter.AdapterHost {
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 return when (position % 3) {
-                    2 -> 2
+                    2 -> spanCount
                     else -> 1
                 }
             }

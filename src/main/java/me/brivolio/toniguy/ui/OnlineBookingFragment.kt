@@ -39,7 +39,7 @@ class OnlineBookingFragment : Fragment(), DatePickerDialog.OnDateSetListener,
      */
     private lateinit var mBranchList : List<SaloonBranch>
 
-    override fun onTimeSet(p0: TimePicker?, hour: Int, minute: Int) {
+    override fun onTimeSet(view: TimePicker?, hour: Int, minute: Int) {
         val hoursMinutesNow = { hour : Int, minute : Int ->
             var realHour = hour
             var amOrPm = "am"
@@ -57,7 +57,7 @@ class OnlineBookingFragment : Fragment(), DatePickerDialog.OnDateSetListener,
         requireView().findViewById<TextView>(R.id.selectedTimeText).text = time
     }
 
-    override fun onDateSet(p0: DatePicker?, year: Int, month: Int, day: Int) {
+    override fun onDateSet(view: DatePicker?, year: Int, month: Int, day: Int) {
         val months = arrayOf("01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12")
         // DatePicker months are zero-based
         val strMonth = months[month]
@@ -113,12 +113,12 @@ class OnlineBookingFragment : Fragment(), DatePickerDialog.OnDateSetListener,
      * Names are added in list order, so the spinner's selected index also indexes mBranchList.
      */
     private fun setupSpinner(branches: List<SaloonBranch>) {
-        val categories : MutableList<String> = mutableListOf()
+        val branchNames : MutableList<String> = mutableListOf()
         branches.forEach {
-            categories.add(it.name)
+            branchNames.add(it.name)
         }
         val spinner = view?.findViewById<NiceSpinner>(R.id.branchSpinner)
-        spinner?.attachDataSource(categories)
+        spinner?.attachDataSource(branchNames)
     }
 
     private fun showLoading() {
@@ -168,9 +168,9 @@ class OnlineBookingFragment : Fragment(), DatePickerDialog.OnDateSetListener,
         }
     }
 
-    private fun onBookingActionConfirmed(success : BookingSuccessResponse?, error : Int) {
+    private fun onBookingActionConfirmed(success : BookingSuccessResponse?, code : Int) {
         // A code of 900 is treated as failure; any other code assumes success is non-null.
-        if (error == 900){
+        if (code == 900){
             context?.let {
                 Toast.makeText(it, "Error occurred", Toast.LENGTH_SHORT).show()
             }

@@ -27,17 +27,17 @@ class PopUpDialog : BottomSheetDialogFragment() {
     private val data: ProductData? by lazy { arguments?.getParcelable(DATA_KEY) }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val man = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
+        val sheetDialog = super.onCreateDialog(savedInstanceState)
         // The sheet container is looked up only once the dialog is shown, because its layout
         // exists by then.
-        man.setOnShowListener { di ->
+        sheetDialog.setOnShowListener { di ->
             val bottomDialog = di as BottomSheetDialog
             val bottomSheetInternal: FrameLayout? =
                     bottomDialog.findViewById(R.id.design_bottom_sheet)
             // open the sheet fully as soon as it is shown
             BottomSheetBehavior.from(bottomSheetInternal!!).state = BottomSheetBehavior.STATE_EXPANDED
         }
-        return man
+        return sheetDialog
     }
 
     override fun onCreateView(

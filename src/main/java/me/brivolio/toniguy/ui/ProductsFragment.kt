@@ -48,8 +48,8 @@ class ProductsFragment : Fragment(), UniversalAdapter.AdapterHost, View.OnClickL
         SimpleAdapter(this, R.layout.item_mini_category)
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
         }
     }
 
@@ -59,8 +59,7 @@ class ProductsFragment : Fragment(), UniversalAdapter.AdapterHost, View.OnClickL
                 // Any position other than 1 shows the "Already added" toast. Position 1 does
                 // nothing.
                 if (position != 1) {
-                    val toast = context?.let { Toast.makeText(it,"Already added", Toast.LENGTH_SHORT) }
-                    toast?.show()
+                    context?.let { Toast.makeText(it,"Already added", Toast.LENGTH_SHORT).show() }
                 }
             }else -> {
                 loadItems(position.toString())

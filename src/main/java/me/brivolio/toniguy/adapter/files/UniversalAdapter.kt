@@ -19,7 +19,7 @@ abstract class UniversalAdapter : RecyclerView.Adapter<UniversalAdapter.BaseView
 
 
 
-    abstract class BaseViewData(val string: String)
+    abstract class BaseViewData(val label: String)
 
 
 /**

@@ -37,10 +37,10 @@ class CartItemVH(val viewItem: View, val listener: UniversalAdapter.AdapterHost)
         itemPrice.text = prodData.price.toInt().toString()
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // The listener gets the button view; adapterPosition is RecyclerView.NO_POSITION (-1) if
         // the holder has no bound position.
-        listener.onListItemSelected(p0, adapterPosition)
+        listener.onListItemSelected(v, adapterPosition)
     }
 
 }

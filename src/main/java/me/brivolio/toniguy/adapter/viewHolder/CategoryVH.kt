@@ -32,10 +32,10 @@ class CategoryVH(private val view: View, private val listener: UniversalAdapter.
         itemDescription.isSelected = true
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // Sends the bound category's id, not the adapter position. bind must run before any click,
         // or the lateinit read throws.
-        listener.onListItemSelected(p0, mCurrentItem.id)
+        listener.onListItemSelected(v, mCurrentItem.id)
     }
 
 

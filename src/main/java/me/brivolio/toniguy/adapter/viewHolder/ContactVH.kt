@@ -42,7 +42,7 @@ class ContactVH(private val view: View, private val listener: UniversalAdapter.A
 
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
 
     }
 

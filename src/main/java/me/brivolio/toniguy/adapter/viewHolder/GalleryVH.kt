@@ -9,7 +9,7 @@ class GalleryVH(private val view: View, private val listener: UniversalAdapter.A
         TODO("not implemented")
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         TODO("not implemented")
     }
 

@@ -24,11 +24,11 @@ class ProductVH(private val view: View, private val listener: UniversalAdapter.A
     private val itemTitle: TextView = itemView.findViewById(R.id.productTitle)
     private val itemDescription: TextView = itemView.findViewById(R.id.productDescription)
     private val itemPrice: TextView = itemView.findViewById(R.id.productPrice)
-    private val butonAddToCart: Button = itemView.findViewById(R.id.buttonAddToCart)
+    private val buttonAddToCart: Button = itemView.findViewById(R.id.buttonAddToCart)
     private lateinit var mCurrentItem: ProductData
 
     init {
-        butonAddToCart.setOnClickListener(this)
+        buttonAddToCart.setOnClickListener(this)
     }
 
     override fun bind(data: UniversalAdapter.BaseViewData) {
